@@ -66,7 +66,7 @@ public class Hearts extends WallpaperService
 	{
 		private SensorManager   _sensorManager;
 		private boolean _isRotate	= false;
-		private SharedPreferences _prefs = Hearts.this.getSharedPreferences(SHARED_PREFS_NAME,0);
+		private SharedPreferences _prefs = Hearts.this.getSharedPreferences(SHARED_PREFS_NAME,Context.MODE_PRIVATE);
 		private ArrayList<ElementItem> _elements = new ArrayList<ElementItem>();
 		private int _total = 12;
 
