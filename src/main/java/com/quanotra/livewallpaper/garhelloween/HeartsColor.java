@@ -8,13 +8,13 @@ public class HeartsColor
 	public static int heartId = 0;
 	
 	
-	public static void setColor(String theme)
+	public static void setColor(String color)
 	{
-		if(theme.equals("Red"))
+		if(color.equals("Red"))
 		{
 			heartId = R.drawable.heart2;
 		}
-		else if(theme.equals("Orange"))
+		else if(color.equals("Orange"))
 		{
 			heartId = R.drawable.heart3;
 		}
