@@ -108,7 +108,7 @@ public class HeartsTest {
 		engine.onDestroy();
 		assertFalse(shadowOf(sensors).hasListener(engine));
 		assertTrue(bg.isRecycled());
-		service.getSharedPreferences(Hearts.SHARED_PREFS_NAME, 0).edit().putString("total", "3").commit();
+		service.getSharedPreferences(Hearts.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit().putString("total", "3").commit();
 		assertEquals(12, count(engine, HeartItem.class));
 	}
 
